@@ -2,6 +2,7 @@ package com.belbelio.edu.practice.listening;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -18,6 +19,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.WindowManager;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -318,6 +320,22 @@ public class DetailActivity extends BASEActivity implements KEYConstants {
         });
         webView.setScrollViewCallbacks(this);
         webView.getSettings().setJavaScriptEnabled(true);
+        // The "ADD" selection item calls JSInterface.getText with the selected text; the word goes
+        // to the system's add-to-dictionary screen.
+        webView.addJavascriptInterface(new Object() {
+            @JavascriptInterface
+            public void getText(String txt) {
+                String word = txt == null ? "" : txt.trim();
+                if (!word.isEmpty()) {
+                    Intent intent = new Intent("com.android.settings.USER_DICTIONARY_INSERT");
+                    intent.putExtra("word", word);
+                    try {
+                        startActivity(intent);
+                    } catch (ActivityNotFoundException ignored) {
+                    }
+                }
+            }
+        }, "JSInterface");
 
         configPlayer();
         configScreen();
@@ -460,6 +478,7 @@ public class DetailActivity extends BASEActivity implements KEYConstants {
                 // The cached playlist and icon change only when the database update did not return
                 // -1.
                 if (i != -1) {
+                    trackObject.put("favorite", isFavorite ? "0" : "1");
                     MusicPlayerService service = MusicPlayerService.getInstance();
                     if (service != null && service.getPlaylist() != null && service.getPlaylist().size() != 0) {
                         // The entry at the saved "audioIndex" is assumed to be the track shown

@@ -1,0 +1,19 @@
+package com.belbelio.edu.practice.listening.common;
+
+public class SectionItem implements Item {
+
+    private final String title;
+
+    public SectionItem(String title) {
+        this.title = title;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    @Override
+    public boolean isSection() {
+        return true;
+    }
+}

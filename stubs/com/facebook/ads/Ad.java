@@ -1,0 +1,5 @@
+// Stand-in for the Facebook Audience Network SDK class of this name, not the real SDK: it never shows an ad.
+package com.facebook.ads;
+
+public interface Ad {
+}

@@ -1,0 +1,10 @@
+// Stand-in for the Facebook Audience Network SDK class of this name, not the real SDK: it never shows an ad.
+package com.facebook.ads;
+
+public final class AdSize {
+
+    public static final AdSize BANNER_HEIGHT_50 = new AdSize();
+
+    private AdSize() {
+    }
+}
