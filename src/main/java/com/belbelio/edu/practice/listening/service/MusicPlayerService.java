@@ -66,7 +66,6 @@ public class MusicPlayerService extends Service {
     private JSONObject currentTrack;
     private ArrayList<JSONObject> playlist;
     private float speed = 1.0f;
-    private boolean pausedByUser;
     private boolean notificationShown;
     private DownloadReceiver downloadReceiver;
 
@@ -413,7 +412,6 @@ public class MusicPlayerService extends Service {
                 e.printStackTrace();
             }
             state = State.PAUSE;
-            pausedByUser = byUser;
             handler.removeCallbacks(timeUpdater);
             if (playerViewListener != null) {
                 playerViewListener.onPaused();
@@ -424,7 +422,6 @@ public class MusicPlayerService extends Service {
 
     public void playMedia() {
         if (mediaPlayer != null && state == State.PAUSE) {
-            pausedByUser = false;
             startPlayer();
         }
     }

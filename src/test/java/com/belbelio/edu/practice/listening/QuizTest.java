@@ -1,0 +1,93 @@
+package com.belbelio.edu.practice.listening;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.ExpandableListView;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+@RunWith(RobolectricTestRunner.class)
+// Tall enough that all eight rows of the two questions show at once.
+@Config(qualifiers = "h800dp")
+public class QuizTest {
+
+    private static final List<String> ANSWERS = Arrays.asList("A small tea", "A medium latte", "A large espresso",
+            "Two fifty", "Three fifty", "Four fifty");
+
+    private TestActivity activity;
+    private ExpandableListView list;
+
+    @Before
+    public void setUp() throws Exception {
+        TestSupport.resetSingletons();
+    }
+
+    @Test
+    public void doneScoresAgainClearsCompareChecksRightAnswers() throws Exception {
+        // As DetailActivity's FAB opens it for lesson 1.
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TestActivity.class).putExtra("question", "[1,2]");
+        activity = Robolectric.buildActivity(TestActivity.class, intent).setup().get();
+        list = activity.findViewById(android.R.id.list);
+        TestSupport.waitFor(() -> list.getExpandableListAdapter().getGroupCount() == 2 && row("Four fifty") != null);
+
+        row("A small tea").findViewById(R.id.list_item_text).performClick();
+        row("A medium latte").findViewById(R.id.list_item_cb).performClick();
+        row("Four fifty").findViewById(R.id.list_item_text).performClick();
+        assertEquals(Arrays.asList("A medium latte", "Four fifty"), checked());
+
+        AlertDialog dialog = done();
+        assertEquals("You got 1 of 2 right.", shadowOf(dialog).getMessage().toString());
+        click(dialog, AlertDialog.BUTTON_POSITIVE);
+        assertEquals(Arrays.asList(), checked());
+        assertEquals("You got 0 of 2 right.", shadowOf(dialog = done()).getMessage().toString());
+
+        click(dialog, AlertDialog.BUTTON_NEUTRAL);
+        assertEquals(Arrays.asList("A medium latte", "Three fifty"), checked());
+        assertEquals("You got 2 of 2 right.", shadowOf(done()).getMessage().toString());
+    }
+
+    private View row(String answer) {
+        ShadowLooper.idleMainLooper();
+        ArrayList<View> found = new ArrayList<>();
+        list.findViewsWithText(found, answer, View.FIND_VIEWS_WITH_TEXT);
+        return found.isEmpty() ? null : (View) found.get(0).getParent();
+    }
+
+    private List<String> checked() {
+        List<String> checked = new ArrayList<>();
+        for (String answer : ANSWERS) {
+            if (((CheckBox) row(answer).findViewById(R.id.list_item_cb)).isChecked()) checked.add(answer);
+        }
+        return checked;
+    }
+
+    private AlertDialog done() {
+        ArrayList<View> found = new ArrayList<>();
+        activity.getWindow().getDecorView().findViewsWithText(found, "Done", View.FIND_VIEWS_WITH_TEXT);
+        found.get(0).performClick();
+        ShadowLooper.idleMainLooper();
+        return (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    private static void click(AlertDialog dialog, int button) {
+        dialog.getButton(button).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+}
