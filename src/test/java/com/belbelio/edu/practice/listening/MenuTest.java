@@ -228,4 +228,35 @@ public class MenuTest {
         View play = detail.findViewById(R.id.btn_player_play);
         TestSupport.waitFor(() -> seekBar.getMax() == 60000 && Integer.valueOf(R.drawable.ic_pause_normal).equals(play.getTag()));
     }
+
+    @Test
+    public void predicateLayoutWrapsChildrenWithGaps() {
+        PredicateLayout layout = new PredicateLayout(RuntimeEnvironment.getApplication());
+        int[][] sizes = {{100, 30}, {100, 40}, {150, 30}, {50, 10}};
+        for (int[] size : sizes) {
+            View child = new View(layout.getContext()) {
+                @Override
+                protected void onMeasure(int widthSpec, int heightSpec) {
+                    setMeasuredDimension(resolveSize(size[0], widthSpec), resolveSize(size[1], heightSpec));
+                }
+            };
+            // As SpeakAdapter adds its entries: the 20 px are the gaps, not the size.
+            layout.addView(child, new ViewGroup.LayoutParams(20, 20));
+        }
+        layout.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        layout.layout(0, 0, 300, layout.getMeasuredHeight());
+
+        // Line 1: 0-100, 120-220 (the third no longer fits); line 2 starts 40 + 20 down.
+        int[][] expected = {{0, 0, 100, 30}, {120, 0, 220, 40}, {0, 60, 150, 90}, {170, 60, 220, 70}};
+        for (int i = 0; i < expected.length; i++) {
+            View child = layout.getChildAt(i);
+            assertEquals("child " + i, expected[i][0], child.getLeft());
+            assertEquals("child " + i, expected[i][1], child.getTop());
+            assertEquals("child " + i, expected[i][2], child.getRight());
+            assertEquals("child " + i, expected[i][3], child.getBottom());
+        }
+        assertEquals(300, layout.getMeasuredWidth());
+        assertEquals(90, layout.getMeasuredHeight());
+    }
 }
