@@ -471,12 +471,12 @@ public class DetailActivity extends BASEActivity implements KEYConstants {
     public void btnFavoriteOnClick(View view) {
         try {
             if (trackObject != null) {
-                // "1" means the track is currently a favorite. The playlist entry and icon below
-                // are set to the opposite state.
+                // "1" means the track is currently a favorite. The track, the playlist entry and
+                // icon below are set to the opposite state.
                 boolean isFavorite = trackObject.getString("favorite").equals("1");
                 int i = DatabaseIO.database(getApplicationContext()).updateFavorite(trackObject.getInt("id"), isFavorite, tabIndex);
-                // The cached playlist and icon change only when the database update did not return
-                // -1.
+                // The track, cached playlist and icon change only when the database update did not
+                // return -1.
                 if (i != -1) {
                     trackObject.put("favorite", isFavorite ? "0" : "1");
                     MusicPlayerService service = MusicPlayerService.getInstance();

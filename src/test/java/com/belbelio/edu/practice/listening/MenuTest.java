@@ -97,7 +97,6 @@ public class MenuTest {
         return titles;
     }
 
-
     private void waitPlaying(String url) throws Exception {
         DataSource source = DataSource.toDataSource(url);
         TestSupport.waitFor(() -> players.stream().anyMatch(p -> source.equals(p.getDataSource()) && p.getState() == ShadowMediaPlayer.State.STARTED));

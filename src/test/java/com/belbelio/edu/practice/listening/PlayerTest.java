@@ -101,7 +101,6 @@ public class PlayerTest {
         return activity;
     }
 
-
     private void waitForTitle(DetailActivity activity, int position) throws Exception {
         String title = rows.get(position).getString("title");
         TestSupport.waitFor(() -> title.contentEquals(activity.getTitle()));

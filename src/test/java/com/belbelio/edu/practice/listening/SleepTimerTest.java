@@ -23,7 +23,6 @@ import com.belbelio.edu.practice.listening.database.KEYConstants;
 import com.belbelio.edu.practice.listening.service.MusicPlayerService;
 import com.belbelio.edu.practice.listening.timer.TimerManager;
 
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -59,7 +58,6 @@ public class SleepTimerTest {
     public void tearDown() {
         serviceController.destroy();
     }
-
 
     /** Taps the first lesson of "All Conversations" and waits until it plays. */
     private DetailActivity openLesson() throws Exception {
