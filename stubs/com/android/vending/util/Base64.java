@@ -2,12 +2,15 @@
 // class: only decode(byte[]), handed on to the JDK's Base64.
 package com.android.vending.util;
 
+import java.nio.charset.StandardCharsets;
+
 public class Base64 {
 
     /**
      * Decodes Base64 text (line breaks allowed); throws IllegalArgumentException on bad input.
      */
     public static byte[] decode(byte[] source) {
-        return java.util.Base64.getMimeDecoder().decode(source);
+        String text = new String(source, StandardCharsets.US_ASCII).replaceAll("[\r\n]", "");
+        return java.util.Base64.getDecoder().decode(text);
     }
 }

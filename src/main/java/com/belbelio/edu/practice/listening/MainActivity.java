@@ -124,7 +124,13 @@ public class MainActivity extends BASEActivity implements KEYConstants {
         }
         if (section == 6) {
             // Downloads: only the lessons whose audio file is on the device.
-            rows.removeIf(row -> !FileUtils.fileExists(getApplicationContext(), row.optString(KEY_AUDIO)));
+            ArrayList<JSONObject> stored = new ArrayList<>();
+            for (JSONObject row : rows) {
+                if (FileUtils.fileExists(getApplicationContext(), row.optString(KEY_AUDIO))) {
+                    stored.add(row);
+                }
+            }
+            rows = stored;
         }
         mainAdapter = new MainAdapter(this, R.layout.list_item_row, rows);
         mainAdapter.setTableIndex(section);

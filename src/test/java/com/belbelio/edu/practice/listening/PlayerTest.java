@@ -2,6 +2,7 @@ package com.belbelio.edu.practice.listening;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -50,6 +51,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowService;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -165,7 +167,9 @@ public class PlayerTest {
         for (int i = 0; i < 20; i++) {
             int before = StorageUtil.loadInt(app, StorageUtil.PREFS_AUDIO_INDEX);
             activity.btnNextOnClick(null);
-            skipped |= StorageUtil.loadInt(app, StorageUtil.PREFS_AUDIO_INDEX) != (before + 1) % 4;
+            int after = StorageUtil.loadInt(app, StorageUtil.PREFS_AUDIO_INDEX);
+            assertNotEquals(before, after);
+            skipped |= after != (before + 1) % 4;
         }
         assertTrue(skipped);
     }
@@ -216,6 +220,17 @@ public class PlayerTest {
         Notification posted = notification(app);
         assertEquals(rows.get(1).getString("title"), posted.extras.getString(Notification.EXTRA_TITLE));
         assertEquals(4, posted.actions.length);
+        ShadowService shadowService = shadowOf(service);
+        assertFalse(shadowService.isForegroundStopped());
+        assertEquals(posted, shadowService.getLastForegroundNotification());
+
+        // Paused from the notification, the service leaves the foreground and the notification stays.
+        Intent playPause = shadowOf(posted.actions[1].actionIntent).getSavedIntent();
+        serviceController.withIntent(playPause).startCommand(0, 1);
+        assertTrue(shadowService.isForegroundStopped());
+        assertEquals(app.getString(R.string.play), notification(app).actions[1].title);
+        serviceController.withIntent(playPause).startCommand(0, 2);
+        assertFalse(shadowService.isForegroundStopped());
 
         // Tapping it reopens the lesson, still playing.
         DetailActivity reopened = Robolectric.buildActivity(DetailActivity.class,
@@ -225,7 +240,7 @@ public class PlayerTest {
         assertTrue(service.isPlaying());
         assertTrue(((SeekBar) reopened.findViewById(R.id.player_seekbar)).getProgress() >= 3000);
 
-        serviceController.withIntent(shadowOf(posted.actions[3].actionIntent).getSavedIntent()).startCommand(0, 2);
+        serviceController.withIntent(shadowOf(posted.actions[3].actionIntent).getSavedIntent()).startCommand(0, 3);
         assertFalse(service.isPlaying());
         assertTrue(reopened.isFinishing());
         assertNull(notification(app));

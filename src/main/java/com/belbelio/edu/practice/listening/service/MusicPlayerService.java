@@ -377,7 +377,7 @@ public class MusicPlayerService extends Service {
     }
 
     /**
-     * Moves one step through the playlist, wrapping at both ends, or to a random entry when
+     * Moves one step through the playlist, wrapping at both ends, or to another random entry when
      * shuffle is on. With no playlist the current track stays.
      */
     private void skipTo(int step) {
@@ -390,11 +390,12 @@ public class MusicPlayerService extends Service {
         }
         int size = playlist.size();
         int index;
+        int current = StorageUtil.loadInt(this, StorageUtil.PREFS_AUDIO_INDEX, 0);
         if (StorageUtil.loadBool(this, StorageUtil.PREFS_SHUFFLE, false)) {
-            index = new Random().nextInt(size);
+            // Another entry than the one playing, when there is another.
+            index = size > 1 ? (current + 1 + new Random().nextInt(size - 1)) % size : 0;
         } else {
-            int current = StorageUtil.loadInt(this, StorageUtil.PREFS_AUDIO_INDEX, 0);
-            index = ((Math.max(current, 0) + step) % size + size) % size;
+            index = ((current + step) % size + size) % size;
         }
         StorageUtil.storeInt(this, StorageUtil.PREFS_AUDIO_INDEX, index);
         // playTrack hands the new track to the listener through updateData.
@@ -481,12 +482,7 @@ public class MusicPlayerService extends Service {
         if (downloadReceiver == null) {
             downloadReceiver = new DownloadReceiver(downloadCallback);
             IntentFilter filter = new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
-            // The broadcast comes from the system's download provider, so the receiver is exported.
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-                registerReceiver(downloadReceiver, filter, Context.RECEIVER_EXPORTED);
-            } else {
-                registerReceiver(downloadReceiver, filter);
-            }
+            registerReceiver(downloadReceiver, filter);
         }
         new DownloadTask(this, downloadCallback, visible).execute(currentTrack);
     }
@@ -524,11 +520,18 @@ public class MusicPlayerService extends Service {
                 .addAction(R.drawable.ic_next_normal, getString(R.string.next), actionIntent(ACTION_NEXT))
                 .addAction(R.drawable.ic_close_normal, getString(R.string.close), actionIntent(ACTION_CLOSE));
 
-        manager.notify(NOTIFICATION_ID, builder.build());
+        // In the foreground while playing, so Android 8+ keeps the service running in the background.
+        if (playing) {
+            startForeground(NOTIFICATION_ID, builder.build());
+        } else {
+            stopForeground(false);
+            manager.notify(NOTIFICATION_ID, builder.build());
+        }
         notificationShown = true;
     }
 
     public void destroyNotification() {
+        stopForeground(true);
         NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         manager.cancel(NOTIFICATION_ID);
         notificationShown = false;

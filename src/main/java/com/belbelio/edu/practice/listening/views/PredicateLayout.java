@@ -85,16 +85,4 @@ public class PredicateLayout extends ViewGroup {
             lineGap = Math.max(lineGap, lp.height);
         }
     }
-
-    @Override
-    protected boolean checkLayoutParams(LayoutParams p) {
-        // Any plain LayoutParams will do: it only carries the two gaps.
-        return p != null;
-    }
-
-    @Override
-    protected LayoutParams generateDefaultLayoutParams() {
-        // A child added without LayoutParams gets no gaps (the default WRAP_CONTENT would be -2).
-        return new LayoutParams(0, 0);
-    }
 }
