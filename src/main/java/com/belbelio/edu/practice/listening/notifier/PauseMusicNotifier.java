@@ -1,9 +1,7 @@
 package com.belbelio.edu.practice.listening.notifier;
 
-import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.content.Context;
-import android.os.Build;
 
 import androidx.core.app.NotificationCompat;
 
@@ -33,11 +31,7 @@ public class PauseMusicNotifier {
     }
 
     public void notifyPaused() {
-        NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            manager.createNotificationChannel(new NotificationChannel(MusicPlayerService.CHANNEL_ID,
-                    context.getString(R.string.notification_channel), NotificationManager.IMPORTANCE_LOW));
-        }
+        NotificationManager manager = MusicPlayerService.notificationManager(context);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, MusicPlayerService.CHANNEL_ID)
                 .setSmallIcon(R.drawable.ic_timer)
                 .setContentTitle(context.getString(R.string.app_name))

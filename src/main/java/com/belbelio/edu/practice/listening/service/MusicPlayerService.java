@@ -1,6 +1,7 @@
 package com.belbelio.edu.practice.listening.service;
 
 import android.app.DownloadManager;
+import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
@@ -493,11 +494,8 @@ public class MusicPlayerService extends Service {
         if (!StorageUtil.loadBool(this, StorageUtil.PREFS_NOTIFICATION, true) || currentTrack == null) {
             return;
         }
-        NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            manager.createNotificationChannel(new NotificationChannel(CHANNEL_ID,
-                    getString(R.string.notification_channel), NotificationManager.IMPORTANCE_LOW));
-        }
+        // Made first: startForeground needs the channel too.
+        NotificationManager manager = notificationManager(this);
 
         // No extras: DetailActivity then shows getCurrentTrack().
         Intent openIntent = new Intent(this, DetailActivity.class);
@@ -521,11 +519,12 @@ public class MusicPlayerService extends Service {
                 .addAction(R.drawable.ic_close_normal, getString(R.string.close), actionIntent(ACTION_CLOSE));
 
         // In the foreground while playing, so Android 8+ keeps the service running in the background.
+        Notification notification = builder.build();
         if (playing) {
-            startForeground(NOTIFICATION_ID, builder.build());
+            startForeground(NOTIFICATION_ID, notification);
         } else {
             stopForeground(false);
-            manager.notify(NOTIFICATION_ID, builder.build());
+            manager.notify(NOTIFICATION_ID, notification);
         }
         notificationShown = true;
     }
@@ -535,6 +534,19 @@ public class MusicPlayerService extends Service {
         NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         manager.cancel(NOTIFICATION_ID);
         notificationShown = false;
+    }
+
+    /**
+     * The notification manager, with the player's channel made (from API 26). The sleep timer's
+     * notice shares the channel.
+     */
+    public static NotificationManager notificationManager(Context context) {
+        NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            manager.createNotificationChannel(new NotificationChannel(CHANNEL_ID,
+                    context.getString(R.string.notification_channel), NotificationManager.IMPORTANCE_LOW));
+        }
+        return manager;
     }
 
     private void refreshNotification() {
