@@ -289,9 +289,7 @@ public class DetailActivity extends BASEActivity implements KEYConstants {
     // Methods
 
     private void initViews() {
-        new Thread(
-                this::configViews
-        ).start();
+        configViews();
 
         webView.setBackgroundColor(getResources().getColor(R.color.colorBackground));
 

@@ -147,12 +147,7 @@ public class PronDeActivity extends BASEActivity implements KEYConstants{
         // Starts empty and is filled in GetDataAsyncTask.onPostExecute.
         detailAdapter = new DetailAdapter(getApplicationContext(), R.layout.pron_detail_list_item, new ArrayList<JSONObject>(), adapterCallback);
         mListView.setAdapter(detailAdapter);
-        new Thread(new Runnable() {
-            @Override
-            public void run() {
-                configViews();
-            }
-        }).start();
+        configViews();
         getExtras();
     }
 
@@ -245,14 +240,12 @@ public class PronDeActivity extends BASEActivity implements KEYConstants{
                         detailAdapter.add(jsonObject);
                     }
                     // Outside the loop, jsonObject is the activity's lesson object, not a loaded
-                    // row. A lesson without "audio" throws here, and the catch leaves the player
-                    // bar hidden.
-                    if(jsonObject != null && !TextUtils.isEmpty(jsonObject.getString("audio"))){
-                        // Puts the lesson itself in as the second row. This writes straight into
-                        // the backing list, so the notify below is what makes it appear. If no
-                        // rows loaded, index 1 is out of range, and the catch leaves the player
-                        // bar hidden.
-                        detailAdapter.jsonObjects.add(1, jsonObject);
+                    // row. A lesson without "audio" adds no row of its own.
+                    if(jsonObject != null && !TextUtils.isEmpty(jsonObject.optString("audio"))){
+                        // Puts the lesson itself in as the second row, or the first when no rows
+                        // loaded. This writes straight into the backing list, so the notify below
+                        // is what makes it appear.
+                        detailAdapter.jsonObjects.add(Math.min(1, detailAdapter.jsonObjects.size()), jsonObject);
                     }
                     playerGroup.setVisibility(View.VISIBLE);
                     detailAdapter.notifyDataSetChanged();

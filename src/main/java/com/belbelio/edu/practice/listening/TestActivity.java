@@ -134,7 +134,7 @@ public class TestActivity extends BASEActivity {
 
             alertDialog.show();
         }catch(Exception e){
-
+            e.printStackTrace();
         }
 
     }
@@ -164,25 +164,7 @@ public class TestActivity extends BASEActivity {
         @Override
         protected ArrayList<JSONObject> doInBackground(String ... params) {
             try{
-                // Fills the shared header list and map on the background thread. The list view
-                // only learns of it in onPostExecute.
-                ArrayList<JSONObject> jsonObjects = DatabaseIO.database(getApplicationContext()).getQuestions(params[0]);
-                for(JSONObject jsonObject : jsonObjects){
-                    listDataHeader.add(jsonObject.getString("question"));
-                    JSONArray arrAnswer = jsonObject.getJSONArray("answers");
-                    List<AnswerItem> value = new ArrayList<>();
-                    for(int i =0; i < arrAnswer.length(); i ++){
-                        // Every answer carries the question's "correct" value and compares itself
-                        // against it.
-                        AnswerItem answerItem = new AnswerItem(arrAnswer.getString(i), jsonObject.getString("correct"));
-                        value.add(answerItem);
-                    }
-                    listDataChild.put(jsonObject.getString("question"), value);
-                    // Counts the loaded questions. This is the denominator in the score message.
-                    numsQuestions ++;
-
-                }
-                return jsonObjects;
+                return DatabaseIO.database(getApplicationContext()).getQuestions(params[0]);
             }catch(Exception e){
                 e.printStackTrace();
             }
@@ -192,6 +174,27 @@ public class TestActivity extends BASEActivity {
         @Override
         protected void onPostExecute(ArrayList<JSONObject> jsonObjects) {
             super.onPostExecute(jsonObjects);
+            try{
+                // Fills the header list and map that the list view reads here, on the UI thread.
+                for(JSONObject jsonObject : jsonObjects){
+                    JSONArray arrAnswer = jsonObject.getJSONArray("answers");
+                    List<AnswerItem> value = new ArrayList<>();
+                    for(int i =0; i < arrAnswer.length(); i ++){
+                        // Every answer carries the question's "correct" value and compares itself
+                        // against it.
+                        AnswerItem answerItem = new AnswerItem(arrAnswer.getString(i), jsonObject.getString("correct"));
+                        value.add(answerItem);
+                    }
+                    // A header is added only with its answers, so Done finds a list for each.
+                    listDataHeader.add(jsonObject.getString("question"));
+                    listDataChild.put(jsonObject.getString("question"), value);
+                    // Counts the loaded questions. This is the denominator in the score message.
+                    numsQuestions ++;
+
+                }
+            }catch(Exception e){
+                e.printStackTrace();
+            }
             listViewAdapter.notifyDataSetChanged();
         }
     }

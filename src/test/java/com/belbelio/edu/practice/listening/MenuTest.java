@@ -8,7 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.res.AssetManager;
+import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteDatabase;
 import android.text.Html;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,9 +29,13 @@ import com.belbelio.edu.practice.listening.util.StorageUtil;
 import com.belbelio.edu.practice.listening.views.PredicateLayout;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -226,6 +234,58 @@ public class MenuTest {
         SeekBar seekBar = detail.findViewById(R.id.seekbar);
         View play = detail.findViewById(R.id.btn_player_play);
         TestSupport.waitFor(() -> seekBar.getMax() == 60000 && Integer.valueOf(R.drawable.ic_pause_normal).equals(play.getTag()));
+    }
+
+    @Test
+    public void pronunciationEntryWithoutAudioShowsPlayerThatReplaysAnEndedRow() throws Exception {
+        String url = "http://media.example/pronun/see.mp3";
+        TestSupport.addAudio(url);
+        // An entry as SpeakAdapter hands it on, here without audio of its own.
+        JSONObject entry = DatabaseIO.database(context).getItems(7, "Vowels", false).get(0);
+        entry.remove("audio");
+        PronDeActivity detail = build(PronDeActivity.class, new Intent(context, PronDeActivity.class).putExtra("EXTRAS", entry.toString()));
+        ListView rows = list(detail);
+        TestSupport.waitFor(() -> rows.getAdapter().getCount() == 4);
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.player).getVisibility());
+
+        assertNull(tap(detail, 1));
+        waitPlaying(url);
+        // The row plays to its end; the play button starts it again.
+        ShadowLooper.idleMainLooper(61, TimeUnit.SECONDS);
+        assertEquals(ShadowMediaPlayer.State.PLAYBACK_COMPLETED, players.get(players.size() - 1).getState());
+        detail.btnPlayOnClick(null);
+        waitPlaying(url);
+    }
+
+    @Test
+    public void failedUpgradeScriptKeepsTheOldDatabase() throws Exception {
+        // An upgrade script whose second statement fails, in an asset path of its own.
+        File zip = new File(context.getCacheDir(), "upgrade.zip");
+        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
+            out.putNextEntry(new ZipEntry("assets/databases/upgrade_1-2.sql"));
+            out.write("CREATE TABLE added (x);\nINSERT INTO missing VALUES (1);\n".getBytes("UTF-8"));
+        }
+        AssetManager assets = AssetManager.class.getConstructor().newInstance();
+        AssetManager.class.getMethod("addAssetPath", String.class).invoke(assets, zip.getPath());
+        context.deleteDatabase("app.db");
+        File path = context.getDatabasePath("app.db");
+        path.getParentFile().mkdirs();
+        SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(path, null);
+        old.setVersion(1);
+        old.close();
+
+        DatabaseIO database = new DatabaseIO(new ContextWrapper(context) {
+            @Override
+            public AssetManager getAssets() {
+                return assets;
+            }
+        });
+        database.getLessons(1, false);
+        database.close();
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(path.getPath(), null, SQLiteDatabase.OPEN_READONLY);
+        assertEquals(1, db.getVersion());
+        assertEquals(0, DatabaseUtils.queryNumEntries(db, "sqlite_master", "name = 'added'"));
+        db.close();
     }
 
     @Test

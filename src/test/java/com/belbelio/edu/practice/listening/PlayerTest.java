@@ -260,11 +260,8 @@ public class PlayerTest {
         DetailActivity activity = openLesson(0);
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         activity.btnDownloadOnClick(null);
-        ShadowDownloadManager downloads = shadowOf((DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE));
-        TestSupport.waitFor(() -> downloads.getRequestCount() == 1);
-        long id = 0;
-        while (downloads.getRequest(id) == null) id++;
-        DownloadManager.Request request = downloads.getRequest(id);
+        long id = enqueuedDownload();
+        DownloadManager.Request request = downloads().getRequest(id);
         String audio = rows.get(0).getString("audio");
         String path = FileUtils.filePath(app, audio);
         assertEquals(audio, shadowOf(request).getUri().toString());
@@ -288,6 +285,43 @@ public class PlayerTest {
         activity.btnPrevOnClick(null);
         waitForTitle(activity, 0);
         TestSupport.waitFor(service::isPlaying);
+    }
+
+    @Test
+    public void failedDownloadIsRemovedAndReported() throws Exception {
+        DetailActivity activity = openLesson(0);
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        activity.btnDownloadOnClick(null);
+        long id = enqueuedDownload();
+        View button = activity.findViewById(R.id.btn_player_download);
+        TestSupport.waitFor(() -> button.getVisibility() == View.GONE);
+
+        // Robolectric gives the failure no reason (0): like an HTTP status, none that the list names.
+        shadowOf(downloads().getRequest(id)).setStatus(DownloadManager.STATUS_FAILED);
+        app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
+        TestSupport.waitFor(() -> button.getVisibility() == View.VISIBLE);
+        assertNull(downloads().getRequest(id));
+    }
+
+    @Test
+    public void movingStoredAudioKeepsTheFileWhenTheMoveFails() throws Exception {
+        File folder = new File(FileUtils.dirPath(app));
+        File audio = new File(folder, "lesson1.mp3");
+        assertTrue(audio.createNewFile());
+        FileUtils.moveFile(folder.getPath(), new File(app.getFilesDir(), "missing/folder").getPath());
+        assertTrue(audio.exists());
+    }
+
+    private ShadowDownloadManager downloads() {
+        return shadowOf((DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE));
+    }
+
+    /** Waits for the one download that the player enqueues, and returns its id. */
+    private long enqueuedDownload() throws Exception {
+        TestSupport.waitFor(() -> downloads().getRequestCount() == 1);
+        long id = 0;
+        while (downloads().getRequest(id) == null) id++;
+        return id;
     }
 
     @Test

@@ -1,10 +1,12 @@
 package com.belbelio.edu.practice.listening;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ExpandableListView;
@@ -12,6 +14,8 @@ import android.widget.ExpandableListView;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -43,8 +47,22 @@ public class QuizTest {
     public void doneScoresAgainClearsCompareChecksRightAnswers() throws Exception {
         // As DetailActivity's FAB opens it for lesson 1.
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), TestActivity.class).putExtra("question", "[1,2]");
+        CountDownLatch start = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+            try {
+                start.await();
+            } catch (InterruptedException ignored) {
+            }
+        });
         activity = Robolectric.buildActivity(TestActivity.class, intent).setup().get();
         list = activity.findViewById(android.R.id.list);
+        // Once the questions are read in the background, the lists that the screen shows are
+        // still untouched: they change on the UI thread only.
+        start.countDown();
+        CountDownLatch read = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(read::countDown);
+        assertTrue(read.await(5, TimeUnit.SECONDS));
+        assertEquals(0, list.getExpandableListAdapter().getGroupCount());
         TestSupport.waitFor(() -> list.getExpandableListAdapter().getGroupCount() == 2 && row("Four fifty") != null);
 
         row("A small tea").findViewById(R.id.list_item_text).performClick();

@@ -70,10 +70,10 @@ public class DatabaseIO extends SQLiteAssetHelper implements KEYConstants {
                     return;
                 }
             } catch (Exception e) {
-                // The failure is logged and not rethrown, so the caller sees onUpgrade return
-                // normally.
+                // The failure is logged and rethrown, so the upgrade's transaction is rolled back
+                // and the database keeps its old version.
                 Log.e(TAG, "Exception running upgrade script:", e);
-                return;
+                throw e;
             }
         }
     }
@@ -226,7 +226,7 @@ public class DatabaseIO extends SQLiteAssetHelper implements KEYConstants {
                         } while (cursor.moveToNext());
                     }
                 } else if (section == 19) {
-                    columns = new String[]{"title", "name"};
+                    columns = new String[]{"id", "name"};
                     builder.setTables(getLessonTable(section));
                     // Grouping by name gives one row per distinct name.
                     cursor = builder.query(db, columns, null, null, "name", null, null, null);
@@ -452,10 +452,9 @@ public class DatabaseIO extends SQLiteAssetHelper implements KEYConstants {
                     } while (cursor.moveToNext());
                 }
             }
-            // Any exception is swallowed here without logging, so a failure looks like an empty
-            // result.
             cursor.close();
         } catch (Exception e) {
+            e.printStackTrace();
         }
         return array;
     }
@@ -483,6 +482,7 @@ public class DatabaseIO extends SQLiteAssetHelper implements KEYConstants {
             }
             cursor.close();
         } catch (Exception e) {
+            e.printStackTrace();
         }
         return array;
     }
@@ -550,10 +550,9 @@ public class DatabaseIO extends SQLiteAssetHelper implements KEYConstants {
             // Section 24 keeps its text in "meaning"; every other section uses "content". Returns
             // "" when no row has that id or on error.
             Cursor cursor = builder.query(db, new String[]{section != 24 ? "content" : "meaning"}, "id = " + lId, null, null, null, null, null);
-            if (cursor.moveToFirst()) {
-                return cursor.getString(0);
-            }
-            return "";
+            String content = cursor.moveToFirst() ? cursor.getString(0) : "";
+            cursor.close();
+            return content;
         } catch (Exception e) {
             e.printStackTrace();
             return "";
@@ -567,10 +566,9 @@ public class DatabaseIO extends SQLiteAssetHelper implements KEYConstants {
             builder.setTables("dialogs");
             // Both columns are selected but only the dialog text is returned.
             Cursor cursor = builder.query(db, new String[]{"dialog", "vocabulary"}, "id = " + id, null, null, null, null, null);
-            if (cursor.moveToFirst()) {
-                return cursor.getString(0);
-            }
-            return "";
+            String content = cursor.moveToFirst() ? cursor.getString(0) : "";
+            cursor.close();
+            return content;
         } catch (Exception e) {
             e.printStackTrace();
             return "";

@@ -37,8 +37,8 @@ public class DownloadReceiver extends BroadcastReceiver {
                 switch (status) {
                     case DownloadManager.STATUS_FAILED: {
                         int errorCode = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_REASON));
-                        // Only the reasons listed here report an error. Any other failure reason,
-                        // such as a plain HTTP status code, ends with no callback.
+                        // Every failure reports an error: the reasons listed here and any other,
+                        // such as a plain HTTP status code.
                         switch (errorCode) {
                             case DownloadManager.ERROR_CANNOT_RESUME:
                             case DownloadManager.ERROR_DEVICE_NOT_FOUND:
@@ -48,6 +48,7 @@ public class DownloadReceiver extends BroadcastReceiver {
                             case DownloadManager.ERROR_INSUFFICIENT_SPACE:
                             case DownloadManager.ERROR_TOO_MANY_REDIRECTS:
                             case DownloadManager.ERROR_UNHANDLED_HTTP_CODE:
+                            default:
                                 // Removes the failed entry from DownloadManager before reporting.
                                 downloadManager.remove(cursor.getLong(cursor.getColumnIndex(DownloadManager.COLUMN_ID)));
                                 downloadCallback.onError();

@@ -56,10 +56,11 @@ public class DownloadTask extends AsyncTask<JSONObject, Integer, Long> implement
 
                         DownloadManager downloadManager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
                         DownloadManager.Request request = new DownloadManager.Request(uri);
-                        // The notification and media scanning calls need API 11 or above.
+                        // The notification and media scanning calls need API 11 or above. A hidden
+                        // download needs the DOWNLOAD_WITHOUT_NOTIFICATION permission.
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                             request.allowScanningByMediaScanner();
-                            request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE);
+                            request.setNotificationVisibility(visible ? DownloadManager.Request.VISIBILITY_VISIBLE : DownloadManager.Request.VISIBILITY_HIDDEN);
                         }
                         request.setAllowedOverRoaming(false)
                                 .setTitle(json.getString(KEY_TITLE))
@@ -72,8 +73,7 @@ public class DownloadTask extends AsyncTask<JSONObject, Integer, Long> implement
                         } else {
                             request.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_MOBILE | DownloadManager.Request.NETWORK_WIFI);
                         }
-                        // onStart fires before enqueue, so a failing enqueue leaves no matching
-                        // completion callback.
+                        // onStart fires before enqueue; a failing enqueue reports onError below.
                         if (downloadCallback != null) downloadCallback.onStart();
                         // The returned id is what DownloadReceiver later receives as
                         // EXTRA_DOWNLOAD_ID.
@@ -87,6 +87,7 @@ public class DownloadTask extends AsyncTask<JSONObject, Integer, Long> implement
             }
         } catch (Exception e) {
             e.printStackTrace();
+            if (downloadCallback != null) downloadCallback.onError();
         }
         return null;
     }

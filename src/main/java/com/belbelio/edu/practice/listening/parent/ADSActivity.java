@@ -84,6 +84,10 @@ public class ADSActivity extends AppCompatActivity {
         try {
             if (!StorageUtil.loadBool(this, "com.belbelio.edu.practice.listening", false)
                     && Connectivity.isConnected(context)) {
+                // A banner made before, such as the one whose failure led here, is released first.
+                if (mAdView != null) {
+                    mAdView.destroy();
+                }
                 mAdView = new com.google.android.gms.ads.AdView(context);
                 mAdView.setAdSize(AdSize.BANNER);
                 mAdView.setAdUnitId(Config.ADMOB_BANNER_ADS_ID);
@@ -118,6 +122,10 @@ public class ADSActivity extends AppCompatActivity {
         try {
             if (!StorageUtil.loadBool(this, "com.belbelio.edu.practice.listening", false)
                     && Connectivity.isConnected(context)) {
+                // A request still loading, or an ad still waiting to be shown, is kept.
+                if (adInterstitialAd != null && (adInterstitialAd.isLoading() || adInterstitialAd.isLoaded())) {
+                    return;
+                }
                 adInterstitialAd = new InterstitialAd(context);
                 adInterstitialAd.setAdUnitId(Config.ADMOB_INTER_ADS_ID);
                 adInterstitialAd.setAdListener(new AdListener() {

@@ -25,6 +25,8 @@ public class OtherPlayer {
     MediaPlayer.OnCompletionListener onCompletionListener = new MediaPlayer.OnCompletionListener() {
         @Override
         public void onCompletion(MediaPlayer mediaPlayer) {
+            // A finished track no longer plays: the polling ends and continueAudio starts it again.
+            state = State.STOP;
             try {
                 if (playerViewListener != null) {
                     playerViewListener.onCompletedAudio();
@@ -70,7 +72,7 @@ public class OtherPlayer {
 
     /**
      * Only a player that is not in the PLAYING state is restarted. A new polling thread starts
-     * because the old one ended on pause.
+     * because the old one ended on pause or at the track's end.
      */
     public void continueAudio() {
         if (!isPlaying() && mediaPlayer != null) {
@@ -88,11 +90,13 @@ public class OtherPlayer {
         if (mediaPlayer != null) {
             try {
                 mediaPlayer.stop();
+            } catch (Exception e) {
+                e.printStackTrace();
+            } finally {
+                // Released even when stop() throws, as it does while the track is still preparing.
                 mediaPlayer.release();
                 mediaPlayer = null;
                 state = State.STOP;
-            } catch (Exception e) {
-                e.printStackTrace();
             }
         }
     }
@@ -131,15 +135,15 @@ public class OtherPlayer {
                 while (isPlaying()) {
                     try {
                         if (playerViewListener != null) {
-                            // stop() can set mediaPlayer to null while this loop runs. The
-                            // NullPointerException is caught so the thread can exit on the next
-                            // state check.
+                            // stop() can set mediaPlayer to null while this loop runs. That
+                            // NullPointerException, or a player in its error state, ends the loop.
                             playerViewListener.onTimeChanged(mediaPlayer.getCurrentPosition());
                             playerViewListener.onDuration(mediaPlayer.getDuration());
                         }
                         Thread.sleep(200);
                     } catch (IllegalStateException | InterruptedException | NullPointerException c) {
                         c.printStackTrace();
+                        break;
                     }
                 }
 
@@ -196,10 +200,14 @@ public class OtherPlayer {
                             playerViewListener.onPreparing(true);
                         }
                     } else {
-                        // Clears the player with no connection so that later calls skip it, and
-                        // the false result makes onPostExecute show a toast.
+                        // Releases and clears the player with no connection so that later calls
+                        // skip it, and the false result makes onPostExecute show a toast. The
+                        // field is left alone when a newer play() has replaced this player.
+                        mPlayer.release();
+                        if (mediaPlayer == mPlayer) {
+                            mediaPlayer = null;
+                        }
                         mPlayer = null;
-                        mediaPlayer = null;
                         return false;
                     }
                 } else {

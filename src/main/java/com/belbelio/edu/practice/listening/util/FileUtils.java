@@ -5,6 +5,10 @@ import android.net.Uri;
 import android.os.Environment;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
 
 public class FileUtils {
     /**
@@ -45,7 +49,18 @@ public class FileUtils {
                     File f = new File(dstDirectoryPath + "/" + file.getName());
                     if (f.exists())
                         f.delete();
-                    file.renameTo(f);
+                    // A rename can't cross filesystems, as between internal and external storage:
+                    // the file is copied instead, and a failed copy throws before the source is
+                    // deleted.
+                    if (!file.renameTo(f))
+                    {
+                        try (InputStream in = new FileInputStream(file); OutputStream out = new FileOutputStream(f))
+                        {
+                            byte[] buffer = new byte[8192];
+                            for (int n; (n = in.read(buffer)) > 0; )
+                                out.write(buffer, 0, n);
+                        }
+                    }
                     file.delete();
                 }
             srcDirectory.delete();
