@@ -69,7 +69,7 @@ public class TestActivity extends BASEActivity {
                 // The "question" extra is the only argument to the task. Without extras nothing
                 // loads, and the progress bar stays.
                 String[] ids = new String[]{bundle.getString("question")};
-                new GetDataAsynTask().execute(ids);
+                new GetDataAsyncTask().execute(ids);
             }
         }catch(Exception e){
             e.printStackTrace();
@@ -159,7 +159,7 @@ public class TestActivity extends BASEActivity {
     }
 
 
-    private class GetDataAsynTask extends AsyncTask<String, Void, ArrayList<JSONObject>>{
+    private class GetDataAsyncTask extends AsyncTask<String, Void, ArrayList<JSONObject>>{
 
         @Override
         protected ArrayList<JSONObject> doInBackground(String ... params) {

@@ -35,12 +35,12 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter
 	}
 
 	@Override
-	public Object getChild(int groupPosition, int childPosititon)
+	public Object getChild(int groupPosition, int childPosition)
 	{
 		// A header with no map entry yields null here and 0 from getChildrenCount. The list
 		// therefore never asks getChildView for such a child.
 		if(_listDataChild.containsKey(this._listDataHeader.get(groupPosition)))
-			return this._listDataChild.get(this._listDataHeader.get(groupPosition)).get(childPosititon);
+			return this._listDataChild.get(this._listDataHeader.get(groupPosition)).get(childPosition);
 		else
 			return null;
 	}
@@ -58,9 +58,9 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter
 
 		if (convertView == null)
 		{
-			LayoutInflater infalInflater = (LayoutInflater)this._context
+			LayoutInflater inflater = (LayoutInflater)this._context
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-			convertView = infalInflater.inflate(R.layout.expand_list_item, null);
+			convertView = inflater.inflate(R.layout.expand_list_item, null);
 		}
 
 		TextView txtListChild = (TextView) convertView.findViewById(R.id.list_item_text);
@@ -72,7 +72,7 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter
 			@Override
 			public void onClick(View view)
 			{
-				onChilcClickListener(groupPosition, childPosition);
+				onChildClick(groupPosition, childPosition);
 			}
 		});
 		txtListChild.setOnClickListener(new View.OnClickListener()
@@ -80,7 +80,7 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter
 			@Override
 			public void onClick(View view)
 			{
-				onChilcClickListener(groupPosition, childPosition);
+				onChildClick(groupPosition, childPosition);
 			}
 		});
 		// Set from the model on every bind because convertView may be recycled from another child.
@@ -92,7 +92,7 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter
 	 * Checks only childPosition in its group and clears every sibling. If the header has no
 	 * children list, the exception is swallowed and nothing changes.
 	 */
-	private void onChilcClickListener(int groupPosition, int childPosition)
+	private void onChildClick(int groupPosition, int childPosition)
 	{
 		try
 		{
@@ -153,9 +153,9 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter
 		String headerTitle = (String) getGroup(groupPosition);
 		if (convertView == null)
 		{
-			LayoutInflater infalInflater = (LayoutInflater) this._context
+			LayoutInflater inflater = (LayoutInflater) this._context
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-			convertView = infalInflater.inflate(R.layout.expand_list_group, null);
+			convertView = inflater.inflate(R.layout.expand_list_group, null);
 		}
 
 		TextView lblListHeader = (TextView) convertView

@@ -77,9 +77,9 @@ public class MainAdapter extends ArrayAdapter<JSONObject> implements KEYConstant
 			// The typeface field is reused for both fonts. After binding it holds the Light face.
 			typeface = Typeface.createFromAsset(mContext.getAssets(), "fonts/Roboto-Bold.ttf");
 			holder.title.setTypeface(typeface);
-			holder.released = (TextView)rowView.findViewById(R.id.subtitle);
+			holder.subtitle = (TextView)rowView.findViewById(R.id.subtitle);
 			typeface = Typeface.createFromAsset(mContext.getAssets(), "fonts/Roboto-Light.ttf");
-			holder.released.setTypeface(typeface);
+			holder.subtitle.setTypeface(typeface);
 			holder.favoriteButton = (ImageButton) rowView.findViewById(R.id.favoriteButton);
 			rowView.setTag(holder);
 		}
@@ -93,11 +93,11 @@ public class MainAdapter extends ArrayAdapter<JSONObject> implements KEYConstant
 			// show the previous item's values.
 			if(jsonObject.has("desc"))
 			{
-				holder.released.setVisibility(View.VISIBLE);
-				holder.released.setText(jsonObject.getString("desc"));
+				holder.subtitle.setVisibility(View.VISIBLE);
+				holder.subtitle.setText(jsonObject.getString("desc"));
 			}
 			else
-				holder.released.setVisibility(View.GONE);
+				holder.subtitle.setVisibility(View.GONE);
 			if(jsonObject.has("favorite"))
 			{
 				holder.favoriteButton.setVisibility(View.VISIBLE);
@@ -157,7 +157,7 @@ public class MainAdapter extends ArrayAdapter<JSONObject> implements KEYConstant
 	private static class Holder
 	{
 		private TextView title;
-		private TextView released;
+		private TextView subtitle;
 		private ImageButton favoriteButton;
 	}
 	

@@ -25,13 +25,13 @@ public interface KEYConstants {
     String KEY_TABLE_IDIOMS = "Idioms";
     String KEY_TABLE_IVERB = "IVerbsFull";
     String KEY_TABLE_PHRASALVERB = "PhrasalVerb";
-    String KEY_TABLE_GRAMMARs = "grammars";
+    String KEY_TABLE_GRAMMARS = "grammars";
     String KEY_TABLE_PRONUN = "pronun";
     String KEY_TABLE_PRONUN_DETAIL = "pronun_detail";
     String KEY_TABLE_SAT = "Sat";
     String KEY_TABLE_TENSES = "Tenses";
 
-    String KEY_TABLE_VOCABs = "vocabs";
+    String KEY_TABLE_VOCABS = "vocabs";
     String KEY_TABLE_QUESTIONS = "questions";
     String KEY_TABLE_DIALOG = "dialogs";
     String KEY_TABLE_INDEX = "table_index";
@@ -47,7 +47,7 @@ public interface KEYConstants {
     /**
      * The value is the stored column name and must stay spelled as it is.
      */
-    String KEY_EXPLANINATION = "explaination";
+    String KEY_EXPLANATION = "explaination";
     String KEY_EXAMPLE = "example";
     String KEY_SENTENCE = "sentence";
     String KEY_CONTENT = "content";
@@ -59,7 +59,7 @@ public interface KEYConstants {
     String KEY_BASEFORM = "baseform";
     String KEY_PASTSIMPLE = "pastsimple";
     String KEY_PASTPART = "pastpart";
-    String KEY_PERSON3D = "person3rd";
+    String KEY_PERSON3RD = "person3rd";
     String KEY_GERUND = "gerund";
     String KEY_DEFINITION = "definition";
     String KEY_VOCAB = "vocabulary";

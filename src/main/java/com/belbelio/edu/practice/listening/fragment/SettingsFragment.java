@@ -29,8 +29,8 @@ import com.belbelio.edu.practice.listening.util.UIUtil;
 public class SettingsFragment extends PreferenceFragmentCompat {
 
     @Override
-    public void onCreatePreferences(Bundle bundle, String s) {
-        setPreferencesFromResource(R.xml.preferences, s);
+    public void onCreatePreferences(Bundle bundle, String rootKey) {
+        setPreferencesFromResource(R.xml.preferences, rootKey);
     }
 
     /**
@@ -73,20 +73,20 @@ public class SettingsFragment extends PreferenceFragmentCompat {
             });
         }
 
-        SwitchPreferenceCompat cachePreCompat = findPreference("CACHE_KEY");
-        if (cachePreCompat != null) {
-            cachePreCompat.setChecked(StorageUtil.loadBool(getContext(), "CACHE_KEY", true));
-            cachePreCompat.setOnPreferenceChangeListener((preference, newValue) -> {
+        SwitchPreferenceCompat cachePref = findPreference("CACHE_KEY");
+        if (cachePref != null) {
+            cachePref.setChecked(StorageUtil.loadBool(getContext(), "CACHE_KEY", true));
+            cachePref.setOnPreferenceChangeListener((preference, newValue) -> {
                 boolean cacheData = (Boolean) newValue;
                 StorageUtil.storeBool(getContext(), "CACHE_KEY", cacheData);
                 return true;
             });
         }
 
-        SwitchPreferenceCompat wifiPreCompat = findPreference("WIFI_ONLY");
-        if (wifiPreCompat != null) {
-            wifiPreCompat.setChecked(StorageUtil.loadBool(getContext(), "WIFI_ONLY", false));
-            wifiPreCompat.setOnPreferenceChangeListener((preference, newValue) -> {
+        SwitchPreferenceCompat wifiPref = findPreference("WIFI_ONLY");
+        if (wifiPref != null) {
+            wifiPref.setChecked(StorageUtil.loadBool(getContext(), "WIFI_ONLY", false));
+            wifiPref.setOnPreferenceChangeListener((preference, newValue) -> {
                 boolean wifiOnly = (Boolean) newValue;
                 StorageUtil.storeBool(getContext(), "WIFI_ONLY", wifiOnly);
                 return true;
@@ -107,8 +107,8 @@ public class SettingsFragment extends PreferenceFragmentCompat {
         if (autoStartPref != null) {
             autoStartPref.setChecked(StorageUtil.loadBool(getContext(), "AUTO_START", true));
             autoStartPref.setOnPreferenceChangeListener((preference, newValue) -> {
-                boolean isRepeat = (Boolean) newValue;
-                StorageUtil.storeBool(getContext(), "AUTO_START", isRepeat);
+                boolean autoStart = (Boolean) newValue;
+                StorageUtil.storeBool(getContext(), "AUTO_START", autoStart);
                 return true;
             });
         }
@@ -117,8 +117,8 @@ public class SettingsFragment extends PreferenceFragmentCompat {
         if (autoStopPref != null) {
             autoStopPref.setChecked(StorageUtil.loadBool(getContext(), "AUTO_STOP", false));
             autoStopPref.setOnPreferenceChangeListener((preference, newValue) -> {
-                boolean isRepeat = (Boolean) newValue;
-                StorageUtil.storeBool(getContext(), "AUTO_STOP", isRepeat);
+                boolean autoStop = (Boolean) newValue;
+                StorageUtil.storeBool(getContext(), "AUTO_STOP", autoStop);
                 return true;
             });
         }

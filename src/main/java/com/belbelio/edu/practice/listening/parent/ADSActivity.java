@@ -63,7 +63,7 @@ public class ADSActivity extends AppCompatActivity {
                     @Override
                     public void onAdFailedToLoad(int errorCode) {
                         super.onAdFailedToLoad(errorCode);
-                        fBannerOnError(context, adsView);
+                        facebookBannerOnError(context, adsView);
                     }
                 });
 
@@ -80,7 +80,7 @@ public class ADSActivity extends AppCompatActivity {
     }
 
     //if admob ad banner not loaded
-    protected void aBannerOnError(final Context context, final LinearLayout adsView) {
+    protected void admobBannerOnError(final Context context, final LinearLayout adsView) {
         try {
             if (!StorageUtil.loadBool(this, "com.belbelio.edu.practice.listening", false)
                     && Connectivity.isConnected(context)) {
@@ -134,7 +134,7 @@ public class ADSActivity extends AppCompatActivity {
                     }
 
                     @Override
-                    public void onAdFailedToLoad(int i) {
+                    public void onAdFailedToLoad(int errorCode) {
                     }
 
                     @Override
@@ -190,7 +190,7 @@ public class ADSActivity extends AppCompatActivity {
 
                     @Override
                     public void onError(Ad ad, AdError adError) {
-                        aBannerOnError(context, adsView);
+                        admobBannerOnError(context, adsView);
                     }
 
                     @Override
@@ -219,14 +219,14 @@ public class ADSActivity extends AppCompatActivity {
     }
 
     //if ad facebook not loaded
-    protected void fBannerOnError(final Context context, final LinearLayout adsView) {
+    protected void facebookBannerOnError(final Context context, final LinearLayout adsView) {
         try {
             facebookView = new AdView(this, Config.FACEBOOK_BANNER_ADS_ID, com.facebook.ads.AdSize.BANNER_HEIGHT_50);
             facebookView.setAdListener(new com.facebook.ads.AdListener() {
 
                 @Override
                 public void onError(Ad ad, AdError adError) {
-                    aBannerOnError(context, adsView);
+                    admobBannerOnError(context, adsView);
                 }
 
                 @Override

@@ -141,8 +141,8 @@ public class OtherPlayer {
                             playerViewListener.onDuration(mediaPlayer.getDuration());
                         }
                         Thread.sleep(200);
-                    } catch (IllegalStateException | InterruptedException | NullPointerException c) {
-                        c.printStackTrace();
+                    } catch (IllegalStateException | InterruptedException | NullPointerException e) {
+                        e.printStackTrace();
                         break;
                     }
                 }
@@ -235,7 +235,7 @@ public class OtherPlayer {
 
                 mPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
                     @Override
-                    public boolean onError(MediaPlayer mediaPlayer, int i, int i1) {
+                    public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
                         if (playerViewListener != null) {
                             playerViewListener.onPreparing(false);
                         }
