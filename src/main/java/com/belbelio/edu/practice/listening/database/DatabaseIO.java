@@ -158,15 +158,15 @@ public class DatabaseIO extends SQLiteAssetHelper implements KEYConstants {
                     cursor = favGet ? builder.query(db, columns, "favorite = '1'", null, null, null, "id", null) : builder.query(db, columns, null, null, null, null, "id", null);
                     if (cursor.moveToFirst()) {
                         do {
-                            JSONObject jObj2 = new JSONObject();
-                            jObj2.put("id", cursor.getInt(0));
-                            jObj2.put("title", cursor.getString(1));
+                            JSONObject jObj = new JSONObject();
+                            jObj.put("id", cursor.getInt(0));
+                            jObj.put("title", cursor.getString(1));
                             // Idioms merge description and example into "desc", turning each
                             // "**newline**" marker into a line break. A null desc or example
                             // throws and ends the read.
-                            jObj2.put("desc", cursor.getString(2).replace("**newline**", "\n") + "\nExample: " + cursor.getString(3).replace("**newline**", "\n"));
-                            jObj2.put("favorite", cursor.getString(4));
-                            array.add(jObj2);
+                            jObj.put("desc", cursor.getString(2).replace("**newline**", "\n") + "\nExample: " + cursor.getString(3).replace("**newline**", "\n"));
+                            jObj.put("favorite", cursor.getString(4));
+                            array.add(jObj);
                         } while (cursor.moveToNext());
                     }
                 } else if (section == 15) {
@@ -175,12 +175,12 @@ public class DatabaseIO extends SQLiteAssetHelper implements KEYConstants {
                     cursor = favGet ? builder.query(db, columns, "favorite = '1'", null, null, null, "id", null) : builder.query(db, columns, null, null, null, null, "id", null);
                     if (cursor.moveToFirst()) {
                         do {
-                            JSONObject jObj3 = new JSONObject();
-                            jObj3.put("id", cursor.getInt(0));
-                            jObj3.put("title", cursor.getString(1));
-                            jObj3.put("desc", cursor.getString(2));
-                            jObj3.put("favorite", cursor.getString(3));
-                            array.add(jObj3);
+                            JSONObject jObj = new JSONObject();
+                            jObj.put("id", cursor.getInt(0));
+                            jObj.put("title", cursor.getString(1));
+                            jObj.put("desc", cursor.getString(2));
+                            jObj.put("favorite", cursor.getString(3));
+                            array.add(jObj);
                         } while (cursor.moveToNext());
                     }
                 } else if (section == 16) {
@@ -191,12 +191,12 @@ public class DatabaseIO extends SQLiteAssetHelper implements KEYConstants {
                     cursor = builder.query(db, columns, null, null, null, null, null, null);
                     if (cursor.moveToFirst()) {
                         do {
-                            JSONObject jObj4 = new JSONObject();
-                            jObj4.put("title", cursor.getString(0));
+                            JSONObject jObj = new JSONObject();
+                            jObj.put("title", cursor.getString(0));
                             // All verb forms go into one "desc" text block, with "<br>" in the
                             // definition turned into line breaks.
-                            jObj4.put("desc", "Past Simple: " + cursor.getString(1) + "\nPast Participle: " + cursor.getString(2) + "\n3rd Person Singular: " + cursor.getString(3) + "\nPresent Participle/Gerund: " + cursor.getString(4) + "\n\nDefinition: " + cursor.getString(5).replace("<br>", "\n"));
-                            array.add(jObj4);
+                            jObj.put("desc", "Past Simple: " + cursor.getString(1) + "\nPast Participle: " + cursor.getString(2) + "\n3rd Person Singular: " + cursor.getString(3) + "\nPresent Participle/Gerund: " + cursor.getString(4) + "\n\nDefinition: " + cursor.getString(5).replace("<br>", "\n"));
+                            array.add(jObj);
                         } while (cursor.moveToNext());
                     }
                 } else if (section == 17) {
@@ -205,12 +205,12 @@ public class DatabaseIO extends SQLiteAssetHelper implements KEYConstants {
                     cursor = favGet ? builder.query(db, columns, "favorite = '1'", null, null, null, "id", null) : builder.query(db, columns, null, null, null, null, "id", null);
                     if (cursor.moveToFirst()) {
                         do {
-                            JSONObject jObj5 = new JSONObject();
-                            jObj5.put("id", cursor.getInt(0));
-                            jObj5.put("title", cursor.getString(1));
-                            jObj5.put("desc", cursor.getString(2));
-                            jObj5.put("favorite", cursor.getString(3));
-                            array.add(jObj5);
+                            JSONObject jObj = new JSONObject();
+                            jObj.put("id", cursor.getInt(0));
+                            jObj.put("title", cursor.getString(1));
+                            jObj.put("desc", cursor.getString(2));
+                            jObj.put("favorite", cursor.getString(3));
+                            array.add(jObj);
                         } while (cursor.moveToNext());
                     }
                 } else if (section == 18) {
@@ -219,10 +219,10 @@ public class DatabaseIO extends SQLiteAssetHelper implements KEYConstants {
                     cursor = builder.query(db, columns, null, null, null, null, null, null);
                     if (cursor.moveToFirst()) {
                         do {
-                            JSONObject jObj6 = new JSONObject();
-                            jObj6.put("title", cursor.getString(0));
-                            jObj6.put("desc", cursor.getString(1) + "\n" + cursor.getString(2));
-                            array.add(jObj6);
+                            JSONObject jObj = new JSONObject();
+                            jObj.put("title", cursor.getString(0));
+                            jObj.put("desc", cursor.getString(1) + "\n" + cursor.getString(2));
+                            array.add(jObj);
                         } while (cursor.moveToNext());
                     }
                 } else if (section == 19) {
@@ -232,10 +232,10 @@ public class DatabaseIO extends SQLiteAssetHelper implements KEYConstants {
                     cursor = builder.query(db, columns, null, null, "name", null, null, null);
                     if (cursor.moveToFirst()) {
                         do {
-                            JSONObject jObj7 = new JSONObject();
-                            jObj7.put("id", cursor.getInt(0));
-                            jObj7.put("title", cursor.getString(1));
-                            array.add(jObj7);
+                            JSONObject jObj = new JSONObject();
+                            jObj.put("id", cursor.getInt(0));
+                            jObj.put("title", cursor.getString(1));
+                            array.add(jObj);
                         } while (cursor.moveToNext());
                     }
                 } else if (section == 20) {
@@ -244,12 +244,12 @@ public class DatabaseIO extends SQLiteAssetHelper implements KEYConstants {
                     cursor = favGet ? builder.query(db, columns, "favorite = '1'", null, null, null, "id", null) : builder.query(db, columns, null, null, null, null, "id", null);
                     if (cursor.moveToFirst()) {
                         do {
-                            JSONObject jObj8 = new JSONObject();
-                            jObj8.put("id", cursor.getInt(0));
-                            jObj8.put("title", cursor.getString(1));
-                            jObj8.put("desc", "Definition: " + cursor.getString(2) + "\nExample: " + cursor.getString(3));
-                            jObj8.put("favorite", cursor.getString(4));
-                            array.add(jObj8);
+                            JSONObject jObj = new JSONObject();
+                            jObj.put("id", cursor.getInt(0));
+                            jObj.put("title", cursor.getString(1));
+                            jObj.put("desc", "Definition: " + cursor.getString(2) + "\nExample: " + cursor.getString(3));
+                            jObj.put("favorite", cursor.getString(4));
+                            array.add(jObj);
                         } while (cursor.moveToNext());
                     }
                 } else if (section == 21) {
@@ -258,12 +258,12 @@ public class DatabaseIO extends SQLiteAssetHelper implements KEYConstants {
                     cursor = favGet ? builder.query(db, columns, "favorite = '1'", null, null, null, "id", null) : builder.query(db, columns, null, null, null, null, "id", null);
                     if (cursor.moveToFirst()) {
                         do {
-                            JSONObject jObj9 = new JSONObject();
-                            jObj9.put("id", cursor.getInt(0));
-                            jObj9.put("title", cursor.getString(1));
-                            jObj9.put("desc", "Definition: " + cursor.getString(2) + "\nExample: " + cursor.getString(3));
-                            jObj9.put("favorite", cursor.getString(4));
-                            array.add(jObj9);
+                            JSONObject jObj = new JSONObject();
+                            jObj.put("id", cursor.getInt(0));
+                            jObj.put("title", cursor.getString(1));
+                            jObj.put("desc", "Definition: " + cursor.getString(2) + "\nExample: " + cursor.getString(3));
+                            jObj.put("favorite", cursor.getString(4));
+                            array.add(jObj);
                         } while (cursor.moveToNext());
                     }
                 } else if (section == 22) {
@@ -273,10 +273,10 @@ public class DatabaseIO extends SQLiteAssetHelper implements KEYConstants {
                     cursor = builder.query(db, columns, null, null, null, null, "id", null);
                     if (cursor.moveToFirst()) {
                         do {
-                            JSONObject jObj10 = new JSONObject();
-                            jObj10.put("id", cursor.getInt(0));
-                            jObj10.put("title", cursor.getString(1));
-                            array.add(jObj10);
+                            JSONObject jObj = new JSONObject();
+                            jObj.put("id", cursor.getInt(0));
+                            jObj.put("title", cursor.getString(1));
+                            array.add(jObj);
                         } while (cursor.moveToNext());
                     }
                 } else if (section == 23) {
@@ -286,18 +286,18 @@ public class DatabaseIO extends SQLiteAssetHelper implements KEYConstants {
                     cursor = favGet ? builder.query(db, columns, "favorite = '1'", null, null, null, "name", null) : builder.query(db, columns, null, null, null, null, "id", null);
                     if (cursor.moveToFirst()) {
                         do {
-                            JSONObject jObj11 = new JSONObject();
-                            jObj11.put("id", cursor.getInt(0));
-                            jObj11.put("favorite", cursor.getString(2));
+                            JSONObject jObj = new JSONObject();
+                            jObj.put("id", cursor.getInt(0));
+                            jObj.put("favorite", cursor.getString(2));
                             // On API 24 and above the flags overload of Html.fromHtml is used;
                             // older releases only have the single-argument form. The stored title
                             // is rendered from HTML.
                             if (Build.VERSION.SDK_INT >= 24) {
-                                jObj11.put("title", Html.fromHtml(cursor.getString(1), 63));
+                                jObj.put("title", Html.fromHtml(cursor.getString(1), 63));
                             } else {
-                                jObj11.put("title", Html.fromHtml(cursor.getString(1)));
+                                jObj.put("title", Html.fromHtml(cursor.getString(1)));
                             }
-                            array.add(jObj11);
+                            array.add(jObj);
                         } while (cursor.moveToNext());
                     }
                 } else if (section == 24) {
@@ -306,11 +306,11 @@ public class DatabaseIO extends SQLiteAssetHelper implements KEYConstants {
                     cursor = favGet ? builder.query(db, columns, "favorite = '1'", null, null, null, "id", null) : builder.query(db, columns, null, null, null, null, "id", null);
                     if (cursor.moveToFirst()) {
                         do {
-                            JSONObject jObj12 = new JSONObject();
-                            jObj12.put("id", cursor.getInt(0));
-                            jObj12.put("title", cursor.getString(1));
-                            jObj12.put("favorite", cursor.getString(2));
-                            array.add(jObj12);
+                            JSONObject jObj = new JSONObject();
+                            jObj.put("id", cursor.getInt(0));
+                            jObj.put("title", cursor.getString(1));
+                            jObj.put("favorite", cursor.getString(2));
+                            array.add(jObj);
                         } while (cursor.moveToNext());
                     }
                 } else {
@@ -327,16 +327,16 @@ public class DatabaseIO extends SQLiteAssetHelper implements KEYConstants {
                     }
                     if (cursor.moveToFirst()) {
                         do {
-                            JSONObject jObj13 = new JSONObject();
-                            jObj13.put("id", cursor.getInt(0));
-                            jObj13.put("title", cursor.getString(1));
+                            JSONObject jObj = new JSONObject();
+                            jObj.put("id", cursor.getInt(0));
+                            jObj.put("title", cursor.getString(1));
                             // The stored audio value is a file name, prefixed here with a fixed
                             // base path.
-                            jObj13.put("audio", "http://media.example/lessons/" + cursor.getString(2));
-                            jObj13.put("favorite", cursor.getString(3));
-                            jObj13.put("image", cursor.getString(4));
-                            jObj13.put("question", cursor.getString(5));
-                            array.add(jObj13);
+                            jObj.put("audio", "http://media.example/lessons/" + cursor.getString(2));
+                            jObj.put("favorite", cursor.getString(3));
+                            jObj.put("image", cursor.getString(4));
+                            jObj.put("question", cursor.getString(5));
+                            array.add(jObj);
                         } while (cursor.moveToNext());
                     }
                     cursor.close();
@@ -348,10 +348,10 @@ public class DatabaseIO extends SQLiteAssetHelper implements KEYConstants {
                 cursor = builder.query(db, columns, null, null, null, null, "id", null);
                 if (cursor.moveToFirst()) {
                     do {
-                        JSONObject jObj14 = new JSONObject();
-                        jObj14.put("id", cursor.getInt(0));
-                        jObj14.put("title", cursor.getString(1));
-                        array.add(jObj14);
+                        JSONObject jObj = new JSONObject();
+                        jObj.put("id", cursor.getInt(0));
+                        jObj.put("title", cursor.getString(1));
+                        array.add(jObj);
                     } while (cursor.moveToNext());
                 }
             }
@@ -369,11 +369,11 @@ public class DatabaseIO extends SQLiteAssetHelper implements KEYConstants {
             SQLiteQueryBuilder builder = new SQLiteQueryBuilder();
             Cursor cursor = null;
             if (lesson == 7) {
-                String[] columns2 = {"id", "title", "audio", "image", "content", "desc", "video"};
+                String[] columns = {"id", "title", "audio", "image", "content", "desc", "video"};
                 builder.setTables(getItemTable(lesson));
                 // Only topic is trimmed before matching category. A null topic throws and an empty
                 // list is returned.
-                cursor = builder.query(db, columns2, "category=?", new String[]{topic.trim()}, null, null, "id", null);
+                cursor = builder.query(db, columns, "category=?", new String[]{topic.trim()}, null, null, "id", null);
                 if (cursor.moveToFirst()) {
                     do {
                         JSONObject jObj = new JSONObject();
@@ -388,67 +388,67 @@ public class DatabaseIO extends SQLiteAssetHelper implements KEYConstants {
                     } while (cursor.moveToNext());
                 }
             } else if (lesson == 8) {
-                String[] columns3 = {"id", "content", "audio"};
+                String[] columns = {"id", "content", "audio"};
                 builder.setTables(getItemTable(lesson));
-                cursor = builder.query(db, columns3, "catID=" + topic, null, null, null, "id", null);
+                cursor = builder.query(db, columns, "catID=" + topic, null, null, null, "id", null);
                 if (cursor.moveToFirst()) {
                     do {
-                        JSONObject jObj2 = new JSONObject();
-                        jObj2.put("id", cursor.getInt(0));
-                        jObj2.put("title", cursor.getString(1));
-                        jObj2.put("audio", cursor.getString(2));
-                        array.add(jObj2);
+                        JSONObject jObj = new JSONObject();
+                        jObj.put("id", cursor.getInt(0));
+                        jObj.put("title", cursor.getString(1));
+                        jObj.put("audio", cursor.getString(2));
+                        array.add(jObj);
                     } while (cursor.moveToNext());
                 }
             } else if (lesson == 9 || lesson == 11) {
-                String[] columns4 = {"id", lesson == 9 ? "phrase" : "word", "audio", "favorite"};
+                String[] columns = {"id", lesson == 9 ? "phrase" : "word", "audio", "favorite"};
                 builder.setTables(getItemTable(lesson));
                 // These lessons always read category 99; topic is not used.
-                cursor = favGet ? builder.query(db, columns4, "catID=99 AND favorite = '1'", null, null, null, "id", null) : builder.query(db, columns4, "catID=99", null, null, null, "id", null);
+                cursor = favGet ? builder.query(db, columns, "catID=99 AND favorite = '1'", null, null, null, "id", null) : builder.query(db, columns, "catID=99", null, null, null, "id", null);
                 if (cursor.moveToFirst()) {
                     do {
-                        JSONObject jObj3 = new JSONObject();
-                        jObj3.put("id", cursor.getInt(0));
-                        jObj3.put("title", cursor.getString(1));
+                        JSONObject jObj = new JSONObject();
+                        jObj.put("id", cursor.getInt(0));
+                        jObj.put("title", cursor.getString(1));
                         // Audio is stored Base64-encoded; a null or undecodable value becomes "".
-                        jObj3.put("audio", decodeBase64(cursor.getString(2)));
-                        jObj3.put("favorite", cursor.getString(3));
-                        array.add(jObj3);
+                        jObj.put("audio", decodeBase64(cursor.getString(2)));
+                        jObj.put("favorite", cursor.getString(3));
+                        array.add(jObj);
                     } while (cursor.moveToNext());
                 }
             } else if (lesson == 10 || lesson == 12) {
-                String[] columns5 = {"id", lesson == 10 ? "phrase" : "word", "audio", "favorite"};
+                String[] columns = {"id", lesson == 10 ? "phrase" : "word", "audio", "favorite"};
                 builder.setTables(getItemTable(lesson));
                 // With favGet the topic is ignored and favorites come from every category except
                 // 99; otherwise only the topic's category is read.
-                cursor = favGet ? builder.query(db, columns5, "catID<>99 AND favorite = '1'", null, null, null, "id", null) : builder.query(db, columns5, "catID=" + topic, null, null, null, "id", null);
+                cursor = favGet ? builder.query(db, columns, "catID<>99 AND favorite = '1'", null, null, null, "id", null) : builder.query(db, columns, "catID=" + topic, null, null, null, "id", null);
                 if (cursor.moveToFirst()) {
                     do {
-                        JSONObject jObj4 = new JSONObject();
-                        jObj4.put("id", cursor.getInt(0));
-                        jObj4.put("title", cursor.getString(1));
-                        jObj4.put("audio", decodeBase64(cursor.getString(2)));
-                        jObj4.put("favorite", cursor.getString(3));
-                        array.add(jObj4);
+                        JSONObject jObj = new JSONObject();
+                        jObj.put("id", cursor.getInt(0));
+                        jObj.put("title", cursor.getString(1));
+                        jObj.put("audio", decodeBase64(cursor.getString(2)));
+                        jObj.put("favorite", cursor.getString(3));
+                        array.add(jObj);
                     } while (cursor.moveToNext());
                 }
             } else {
                 // The "explaination" column goes to "desc" and "sentence" to "title". With favGet
                 // the topic is not used.
-                String[] columns6 = {"id", "explaination", "sentence"};
+                String[] columns = {"id", "explaination", "sentence"};
                 builder.setTables(getItemTable(lesson));
                 if (!favGet) {
-                    cursor = builder.query(db, columns6, "TopicId=" + topic, null, null, null, "id", null);
+                    cursor = builder.query(db, columns, "TopicId=" + topic, null, null, null, "id", null);
                 } else {
-                    cursor = builder.query(db, columns6, "favorite = '1'", null, null, null, "id", null);
+                    cursor = builder.query(db, columns, "favorite = '1'", null, null, null, "id", null);
                 }
                 if (cursor.moveToFirst()) {
                     do {
-                        JSONObject jObj5 = new JSONObject();
-                        jObj5.put("id", cursor.getInt(0));
-                        jObj5.put("desc", cursor.getString(1));
-                        jObj5.put("title", cursor.getString(2));
-                        array.add(jObj5);
+                        JSONObject jObj = new JSONObject();
+                        jObj.put("id", cursor.getInt(0));
+                        jObj.put("desc", cursor.getString(1));
+                        jObj.put("title", cursor.getString(2));
+                        array.add(jObj);
                     } while (cursor.moveToNext());
                 }
             }
