@@ -482,7 +482,7 @@ public class DetailActivity extends BASEActivity implements KEYConstants {
                         // The entry at the saved "audioIndex" is assumed to be the track shown
                         // here.
                         int audioIndex = StorageUtil.loadInt(getApplicationContext(), "audioIndex");
-                        ((JSONObject) service.getPlaylist().get(audioIndex)).put("favorite", isFavorite ? "0" : "1");
+                        service.getPlaylist().get(audioIndex).put("favorite", isFavorite ? "0" : "1");
                         UIUtil.setBackgroundResource(btnFavor, isFavorite ? R.drawable.btn_favorite_selector : R.drawable.btn_favorited_selector);
                     }
                 }

@@ -173,13 +173,13 @@ public class PronDeActivity extends BASEActivity implements KEYConstants{
                 if(headerView != null){
                     ((TextView) headerView.findViewById(R.id.title)).setText(jsonObject.getString("content"));
                     ((TextView) headerView.findViewById(R.id.stitle)).setText(Html.fromHtml(jsonObject.getString("desc")));
-                    ImageView imageView = (ImageView) headerView.findViewById(R.id.illustration);
+                    ImageView imageView = headerView.findViewById(R.id.illustration);
                     int drawable = UIUtil.getDrawable(getApplicationContext(), jsonObject.getString("image"));
                     // A zero id is treated as no image, and the layout's default stays.
                     if(drawable != 0){
                         imageView.setImageResource(drawable);
                     }
-                    ImageButton btnOpenYVideo = (ImageButton) headerView.findViewById(R.id.btn_open_video);
+                    ImageButton btnOpenYVideo = headerView.findViewById(R.id.btn_open_video);
                     btnOpenYVideo.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
@@ -279,7 +279,7 @@ public class PronDeActivity extends BASEActivity implements KEYConstants{
             if(position != 0){
                 try{
                     final JSONObject jsonObject = detailAdapter.getItem(position-1);
-                    if(jsonObject != null && jsonObject != null){
+                    if(jsonObject != null){
                         play(jsonObject);
                     }
                 }catch(Exception e){

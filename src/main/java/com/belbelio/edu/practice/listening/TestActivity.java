@@ -68,8 +68,7 @@ public class TestActivity extends BASEActivity {
             if(bundle != null){
                 // The "question" extra is the only argument to the task. Without extras nothing
                 // loads, and the progress bar stays.
-                String[] ids = new String[]{bundle.getString("question")};
-                new GetDataAsyncTask().execute(ids);
+                new GetDataAsyncTask().execute(bundle.getString("question"));
             }
         }catch(Exception e){
             e.printStackTrace();
@@ -94,9 +93,8 @@ public class TestActivity extends BASEActivity {
                     }
                 }
             }
-            final int corrects  = totals;
             // For example, 3 correct out of 5 loaded questions passes (3, 5) to the format.
-            String content      = String.format(Locale.US, getString(R.string.message_format), corrects, numsQuestions);
+            String content      = String.format(Locale.US, getString(R.string.message_format), totals, numsQuestions);
             alertDialog         = DialogUtil.resultDialog(this, getString(R.string.dialog_test_title), content, new CallbackListener.DialogListener() {
                 @Override
                 public void onCallback(String index) {

@@ -69,10 +69,10 @@ public class DetailAdapter extends ArrayAdapter<JSONObject> implements KEYConsta
 			holder = new Holder();
 			LayoutInflater inflater = (LayoutInflater)this.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			rowView = inflater.inflate(R.layout.pron_detail_list_item, parent, false);
-			holder.title = (TextView)rowView.findViewById(R.id.title);
+			holder.title = rowView.findViewById(R.id.title);
 			Typeface myTypeface = Typeface.createFromAsset(getContext().getAssets(), "fonts/Roboto-Bold.ttf");
 			holder.title.setTypeface(myTypeface);
-			holder.speak = (ImageButton)rowView.findViewById(R.id.speak);
+			holder.speak = rowView.findViewById(R.id.speak);
 			rowView.setTag(holder);
 		}
 		else

@@ -63,8 +63,8 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter
 			convertView = inflater.inflate(R.layout.expand_list_item, null);
 		}
 
-		TextView txtListChild = (TextView) convertView.findViewById(R.id.list_item_text);
-		CheckBox cb = (CheckBox) convertView.findViewById(R.id.list_item_cb);
+		TextView txtListChild = convertView.findViewById(R.id.list_item_text);
+		CheckBox cb = convertView.findViewById(R.id.list_item_cb);
 		// The checkbox and the text both route to the same handler. The checked state comes from
 		// the model, not from the CheckBox's own toggle.
 		cb.setOnClickListener(new View.OnClickListener()
@@ -148,7 +148,7 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter
 		{
 			((ExpandableListView) parent).expandGroup(groupPosition);
 		}
-		catch(java.lang.Exception e)
+		catch(Exception e)
 		{}
 		String headerTitle = (String) getGroup(groupPosition);
 		if (convertView == null)
@@ -158,7 +158,7 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter
 			convertView = inflater.inflate(R.layout.expand_list_group, null);
 		}
 
-		TextView lblListHeader = (TextView) convertView
+		TextView lblListHeader = convertView
 				.findViewById(R.id.list_group_text);
 		lblListHeader.setTypeface(null, Typeface.BOLD);
 		lblListHeader.setText(headerTitle);

@@ -73,14 +73,14 @@ public class MainAdapter extends ArrayAdapter<JSONObject> implements KEYConstant
 			holder = new Holder();
 			LayoutInflater inflater = (LayoutInflater)mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			rowView = inflater.inflate(R.layout.list_item_row, parent, false);
-			holder.title = (TextView)rowView.findViewById(R.id.title);
+			holder.title = rowView.findViewById(R.id.title);
 			// The typeface field is reused for both fonts. After binding it holds the Light face.
 			typeface = Typeface.createFromAsset(mContext.getAssets(), "fonts/Roboto-Bold.ttf");
 			holder.title.setTypeface(typeface);
-			holder.subtitle = (TextView)rowView.findViewById(R.id.subtitle);
+			holder.subtitle = rowView.findViewById(R.id.subtitle);
 			typeface = Typeface.createFromAsset(mContext.getAssets(), "fonts/Roboto-Light.ttf");
 			holder.subtitle.setTypeface(typeface);
-			holder.favoriteButton = (ImageButton) rowView.findViewById(R.id.favoriteButton);
+			holder.favoriteButton = rowView.findViewById(R.id.favoriteButton);
 			rowView.setTag(holder);
 		}
 		else

@@ -7,7 +7,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.belbelio.edu.practice.listening.R;
@@ -53,7 +52,7 @@ public class MenuAdapter extends ArrayAdapter<Item>
 				v.setOnLongClickListener(null);
 				v.setLongClickable(false);
 				
-				final TextView sectionView = (TextView)v.findViewById(R.id.list_item_section_text);
+				final TextView sectionView = v.findViewById(R.id.list_item_section_text);
 				typeface = Typeface.createFromAsset(mContext.getAssets(), "fonts/Roboto-Bold.ttf");
 				sectionView.setTypeface(typeface);
 				sectionView.setText(si.getTitle());
@@ -63,9 +62,9 @@ public class MenuAdapter extends ArrayAdapter<Item>
 				EntryItem ei = (EntryItem)i;
 				v = vi.inflate(R.layout.list_item_row, null);
 				typeface = Typeface.createFromAsset(mContext.getAssets(), "fonts/Roboto-Bold.ttf");
-				final TextView title = (TextView)v.findViewById(R.id.title);
+				final TextView title = v.findViewById(R.id.title);
 				title.setTypeface(typeface);
-				final TextView subtitle = (TextView)v.findViewById(R.id.subtitle);
+				final TextView subtitle = v.findViewById(R.id.subtitle);
 				typeface = Typeface.createFromAsset(mContext.getAssets(), "fonts/Roboto-Light.ttf");
 				subtitle.setTypeface(typeface);
 				title.setText(ei.getTitle());
@@ -81,9 +80,9 @@ public class MenuAdapter extends ArrayAdapter<Item>
 				// Icons are tied to absolute positions 8 and 27, which count section headers too.
 				// Inserting or removing items shifts which rows get them.
 				if(position == 8)
-					((ImageView)v.findViewById(R.id.avatar)).setBackgroundResource(R.drawable.ic_pronunciation);
+					v.findViewById(R.id.avatar).setBackgroundResource(R.drawable.ic_pronunciation);
 				if(position == 27)
-					((ImageView)v.findViewById(R.id.avatar)).setBackgroundResource(R.drawable.ic_setting_selector);
+					v.findViewById(R.id.avatar).setBackgroundResource(R.drawable.ic_setting_selector);
 			}
 		}
 		// For a null item, convertView is returned unchanged.

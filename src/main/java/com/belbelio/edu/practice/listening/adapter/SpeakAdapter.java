@@ -53,10 +53,10 @@ public class SpeakAdapter extends ArrayAdapter<Item> implements KEYConstants
 		{
 			holder = new Holder();
 			rowView = vi.inflate(R.layout.pron_list_item, null);
-			holder.title = (TextView)rowView.findViewById(R.id.list_item_section_text);
+			holder.title = rowView.findViewById(R.id.list_item_section_text);
 			Typeface myTypeface = Typeface.createFromAsset(getContext().getAssets(), "fonts/Roboto-Bold.ttf");
 			holder.title.setTypeface(myTypeface);
-			holder.predicateLayout = (PredicateLayout)rowView.findViewById(R.id.predicate_layout);
+			holder.predicateLayout = rowView.findViewById(R.id.predicate_layout);
 			rowView.setTag(holder);
 		}
 		else
@@ -80,7 +80,7 @@ public class SpeakAdapter extends ArrayAdapter<Item> implements KEYConstants
 				for(final JSONObject jsonObject: predicateItems)
 				{
 					final View predicateItem = vi.inflate(R.layout.pron_predicate_item, null);
-					final TextView textView = (TextView)predicateItem.findViewById(R.id.title);
+					final TextView textView = predicateItem.findViewById(R.id.title);
 					textView.setOnClickListener(new View.OnClickListener()
 					{
 						@Override
@@ -98,7 +98,7 @@ public class SpeakAdapter extends ArrayAdapter<Item> implements KEYConstants
 						}
 					});
 					textView.setText(jsonObject.getString("title"));
-					ImageButton speak = (ImageButton)predicateItem.findViewById(R.id.speak);
+					ImageButton speak = predicateItem.findViewById(R.id.speak);
 					// The speak button appears only when "audio" is non-empty. A missing "audio"
 					// key throws and stops adding the remaining entries for this row.
 					if(!TextUtils.isEmpty(jsonObject.getString("audio")))

@@ -14,7 +14,6 @@ import androidx.preference.PreferenceFragmentCompat;
 import androidx.preference.SwitchPreferenceCompat;
 
 import com.belbelio.edu.practice.listening.R;
-import com.belbelio.edu.practice.listening.SettingsActivity;
 import com.belbelio.edu.practice.listening.service.MusicPlayerService;
 import com.belbelio.edu.practice.listening.util.FileUtils;
 import com.belbelio.edu.practice.listening.util.StorageUtil;
@@ -148,7 +147,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
                 UIUtil.setNightModeAuto(getContext(), nightMode);
                 // Recreates the activity so the new theme applies.
                 if (getActivity() != null) {
-                    ((SettingsActivity) getActivity()).recreate();
+                    getActivity().recreate();
                 }
                 return true;
             });
@@ -163,7 +162,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
                 try {
                     UIUtil.setNightMode(getContext(), nightMode);
                     if (getActivity() != null) {
-                        ((SettingsActivity) getActivity()).recreate();
+                        getActivity().recreate();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -217,8 +217,7 @@ public class DialogUtil
         builder.setNegativeButton(android.R.string.cancel, (dialogInter, which) -> {
             dialogInter.dismiss();
         });
-        AlertDialog dialog = builder.create();
-        return dialog;
+        return builder.create();
     }
     /**
      * The message is rendered as HTML. Copy puts the tag-free text on the clipboard, and like

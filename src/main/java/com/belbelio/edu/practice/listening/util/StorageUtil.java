@@ -71,9 +71,8 @@ public class StorageUtil {
     }
     public static String loadString(Context ctx, String key, String defaultValue)
     {
-        SharedPreferences preferences = (SharedPreferences) ctx.getSharedPreferences(STORAGE, Context.MODE_PRIVATE);
-        String value = preferences.getString(key, defaultValue);
-        return value;
+        SharedPreferences preferences = ctx.getSharedPreferences(STORAGE, Context.MODE_PRIVATE);
+        return preferences.getString(key, defaultValue);
     }
 
     /**
@@ -85,9 +84,8 @@ public class StorageUtil {
     }
     public static int loadInt(Context ctx, String key, int defaultValue)
     {
-        SharedPreferences preferences = (SharedPreferences) ctx.getSharedPreferences(STORAGE, Context.MODE_PRIVATE);
-        int value = preferences.getInt(key, defaultValue);
-        return value;
+        SharedPreferences preferences = ctx.getSharedPreferences(STORAGE, Context.MODE_PRIVATE);
+        return preferences.getInt(key, defaultValue);
     }
     /**
      * Returns true when the key is missing.
@@ -98,9 +96,8 @@ public class StorageUtil {
     }
     public static boolean loadBool(Context ctx, String key, boolean defaultValue)
     {
-        SharedPreferences preferences = (SharedPreferences) ctx.getSharedPreferences(STORAGE, Context.MODE_PRIVATE);
-        boolean value = preferences.getBoolean(key, defaultValue);
-        return value;
+        SharedPreferences preferences = ctx.getSharedPreferences(STORAGE, Context.MODE_PRIVATE);
+        return preferences.getBoolean(key, defaultValue);
     }
 
     /**

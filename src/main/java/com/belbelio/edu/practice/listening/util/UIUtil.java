@@ -33,14 +33,13 @@ public class UIUtil {
      */
     public static String toTimeAudio(long millis)
     {
-        long seconds = (long) (millis / 1000);
+        long seconds = millis / 1000;
         int minutes = (int) (seconds / 60);
         long secTemp = (seconds % 60);
         int sec = (int) secTemp;
         String minPref = minutes < 10 ? "0" : "";
         String secPref = secTemp < 10 ? "0" : "";
-        String to = minPref + minutes + ":" + secPref + sec;
-        return to;
+        return minPref + minutes + ":" + secPref + sec;
     }
     public static void setImageResource(final ImageView imageView, final int id)
     {
