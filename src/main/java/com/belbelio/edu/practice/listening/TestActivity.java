@@ -1,6 +1,7 @@
 package com.belbelio.edu.practice.listening;
 
 import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.Menu;
@@ -99,9 +100,9 @@ public class TestActivity extends BASEActivity {
                 @Override
                 public void onCallback(String index) {
                     int idx = Integer.parseInt(index);
-                    // -1 clears every check so the quiz can be retried. Any other value checks
-                    // exactly the correct answers.
-                    if(idx == -1){
+                    // Again (BUTTON_POSITIVE) clears every check so the quiz can be retried. Any
+                    // other button checks exactly the correct answers.
+                    if(idx == DialogInterface.BUTTON_POSITIVE){
                         for(String key : listDataHeader){
                             ListIterator<AnswerItem> iterator = listDataChild.get(key).listIterator();
                             while (iterator.hasNext()) {

@@ -34,7 +34,7 @@ public class DatabaseIO extends SQLiteAssetHelper implements KEYConstants {
     public DatabaseIO(Context context) {
         // Opens the asset database "app.db" at schema version 2. Raising this number needs
         // matching upgrade scripts under assets/databases.
-        super(context, "app.db", null, 2);
+        super(context, DATABASE_NAME, null, DATABASE_VERSION);
         this.context = context;
     }
 
@@ -292,8 +292,8 @@ public class DatabaseIO extends SQLiteAssetHelper implements KEYConstants {
                             // On API 24 and above the flags overload of Html.fromHtml is used;
                             // older releases only have the single-argument form. The stored title
                             // is rendered from HTML.
-                            if (Build.VERSION.SDK_INT >= 24) {
-                                jObj.put("title", Html.fromHtml(cursor.getString(1), 63));
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                                jObj.put("title", Html.fromHtml(cursor.getString(1), Html.FROM_HTML_MODE_COMPACT));
                             } else {
                                 jObj.put("title", Html.fromHtml(cursor.getString(1)));
                             }
