@@ -113,7 +113,7 @@ public class MenuTest {
     @Test
     public void menuRowsOpenTheirScreens() throws Exception {
         MenuActivity menu = build(MenuActivity.class, null);
-        // J14: the banner is requested through the stand-ins, which answer "no ad", so it stays hidden.
+        // The banner is requested through the stand-ins, which answer "no ad", so it stays hidden.
         ViewGroup ads = menu.findViewById(R.id.adsView);
         assertTrue(ads.getChildCount() == 1 && ads.getVisibility() == View.GONE);
         for (int header : new int[]{0, 7, 13, 25}) assertNull(tap(menu, header));
