@@ -883,7 +883,7 @@ public class DetailActivity extends BASEActivity implements KEYConstants {
         }
 
         @Override
-        protected Boolean doInBackground(Context... contents) {
+        protected Boolean doInBackground(Context... params) {
             MusicPlayerService service = MusicPlayerService.getInstance();
             if (service != null) {
                 // Without a service, nothing is registered and nothing plays; the progress spinner
@@ -929,7 +929,7 @@ public class DetailActivity extends BASEActivity implements KEYConstants {
     private class FillDataAsyncTask extends AsyncTask<Context, Void, String> {
 
         @Override
-        protected String doInBackground(Context... contents) {
+        protected String doInBackground(Context... params) {
             try {
                 // Reads the body from the database off the main thread. It returns null when there
                 // is no track or on any error, and onPostExecute then leaves the page unchanged.
